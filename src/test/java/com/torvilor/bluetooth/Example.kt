@@ -27,12 +27,18 @@ class Example {
         fun list(text: String) = utsArrayOf(*text.split(",").filter { it.isNotBlank() }.toTypedArray())
 
         /** An advertisement of a device of this name, with these manufacturer-specific bytes. */
-        fun advertisement(name: String, hex: String, index: Int): ScanResult {
+        private fun advertisement(name: String, hex: String, index: Int): ScanResult {
             val data = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
             val record = byteArrayOf((data.size + 3).toByte(), -1, -1, -1) + data
             val device = manager.adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", index))
             shadowOf(device).setName(name)
             return ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0)
+        }
+
+        /** Plays the scale: hands each advertisement ("name:hex") to the scan callbacks registered. */
+        fun play(ads: List<String>) = ads.forEachIndexed { i, ad ->
+            val result = advertisement(ad.substringBefore(":"), ad.substringAfter(":"), i)
+            shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         }
     }
 
@@ -44,15 +50,15 @@ class Example {
 
     @Test
     fun run() {
-        val p = "android.permission."
+        val prefix = "android.permission."
         shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(*list(input("grant", "${p}BLUETOOTH_SCAN,${p}BLUETOOTH_CONNECT")).toTypedArray())
+            .grantPermissions(*list(input("grant", "${prefix}BLUETOOTH_SCAN,${prefix}BLUETOOTH_CONNECT")).toTypedArray())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UTSAndroid.hostActivity = activity
 
-        val permission = input("check", "${p}BLUETOOTH_CONNECT")
+        val permission = input("check", "${prefix}BLUETOOTH_CONNECT")
         println("checkSelfPermission($permission) -> ${checkSelfPermissionByJs(permission)}")
-        requestPermissionsByJs(list(input("request", "${p}BLUETOOTH_SCAN,${p}ACCESS_FINE_LOCATION")), printer("requestPermissions"))
+        requestPermissionsByJs(list(input("request", "${prefix}BLUETOOTH_SCAN,${prefix}ACCESS_FINE_LOCATION")), printer("requestPermissions"))
         gotoSystemSettingByJs(System.getProperty("settings")?.let { list(it) })
         val intent = shadowOf(activity).nextStartedActivity
         println("gotoSystemSetting -> ${intent.action} ${intent.data}")
@@ -64,10 +70,7 @@ class Example {
         }
         startScanByJs(ParamsJSONObject().apply { lang = input("lang", "en") }, printer("startScan"))
         val scale = "IF_B7:00000000000000000000012C000021;IF_B7:00000000000000000000812C010005"
-        input("ads", "$scale;OTHER:00000000000000000000012C000021").split(";").forEachIndexed { i, ad ->
-            val result = advertisement(ad.substringBefore(":"), ad.substringAfter(":"), i)
-            shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
-        }
+        play(input("ads", "$scale;OTHER:00000000000000000000012C000021").split(";"))
         stopScanByJs(printer("stopScan"))
     }
 }

@@ -48,11 +48,6 @@ class PluginsTest {
 
     private fun scan(lang: String) = Results().also { startScanByJs(ParamsJSONObject().apply { this.lang = lang }, it) }
 
-    private fun play(vararg ads: String) = ads.forEachIndexed { i, ad ->
-        val result = Example.advertisement(ad.substringBefore(":"), ad.substringAfter(":"), i)
-        shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
-    }
-
     @Test
     fun checkSelfPermissionTellsWhetherItIsHeld() {
         assertEquals(listOf(true, false), listOf(checkSelfPermissionByJs(scan), checkSelfPermissionByJs(location)))
@@ -78,14 +73,14 @@ class PluginsTest {
         val active = shadowOf(scanner).activeScans.single()
         assertEquals(listOf("IF_B7", ScanSettings.SCAN_MODE_LOW_LATENCY, ScanSettings.CALLBACK_TYPE_ALL_MATCHES),
             active.run { listOf(scanFilters().single().deviceName, scanSettings()!!.scanMode, scanSettings()!!.callbackType) })
-        play("IF_B7:00000000000000000000012C000021")
+        Example.play(listOf("IF_B7:00000000000000000000012C000021"))
         assertEquals(listOf(listOf(1, "success", 300, 1, "IF_B7", "00000000000000000000012C000021")), results.got)
     }
 
     @Test
     fun readingsDecodeSignedWeightUnitAndHexAndOtherDevicesAreIgnored() {
         val results = scan("en")
-        play("IF_B7:00000000000000000000812CFF00F5", "IF_B8:00000000000000000000012C000021")
+        Example.play(listOf("IF_B7:00000000000000000000812CFF00F5", "IF_B8:00000000000000000000012C000021"))
         assertEquals(listOf(listOf(1, "success", -33068, 5, "IF_B7", "00000000000000000000812CFF00F5")), results.got)
     }
 
