@@ -61,7 +61,8 @@ object UTSAndroid {
     }
 }
 
-fun resolveUTSKeyIterator(array: ByteArray) = array.iterator()
+// The keys that a for-in loop walks: an array's indexes.
+fun resolveUTSKeyIterator(array: ByteArray) = array.indices.iterator()
 
 // Bitwise on whole numbers, a Byte by its signed value; arithmetic keeps whole numbers whole.
 infix fun Number.and(other: Number): Number = toInt() and other.toInt()

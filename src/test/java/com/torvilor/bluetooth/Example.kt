@@ -72,5 +72,6 @@ class Example {
         val scale = "IF_B7:00000000000000000000012C000021;IF_B7:00000000000000000000812C010005"
         play(input("ads", "$scale;OTHER:00000000000000000000012C000021").split(";"))
         stopScanByJs(printer("stopScan"))
+        println("scans after stopScan -> ${shadowOf(scanner).activeScans.size}")
     }
 }

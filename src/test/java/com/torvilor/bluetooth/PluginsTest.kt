@@ -95,7 +95,9 @@ class PluginsTest {
     }
 
     @Test
-    fun stopScanGivesItsFixedMessage() {
-        assertEquals(listOf(listOf(0, "安卓暂时不可以停止搜索", 0, 1, "", "")), Results().also { stopScanByJs(it) }.got)
+    fun stopScanEndsTheScanAndGivesItsFixedMessage() {
+        scan("en")
+        val stop = Results().also { stopScanByJs(it) }.got + shadowOf(scanner).activeScans.size
+        assertEquals(listOf(listOf(0, "安卓暂时不可以停止搜索", 0, 1, "", ""), 0), stop)
     }
 }

@@ -19,6 +19,8 @@ var manager = UTSAndroid.getAppContext()!!.getSystemService(Context.BLUETOOTH_SE
 var adapter: BluetoothAdapter? = manager.adapter
 // 设备不支持蓝牙或蓝牙未打开时为空
 var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
+// 扫描回调：停止扫描时须传入开始扫描时的同一个
+var leScanCallback = LeScanCallback {}
 
 /**
  * With all matches reported, callback runs for every matching advertisement until scanning stops.
@@ -69,12 +71,13 @@ fun startScan(params: Params, callback: (res: ResJson) -> Unit) {
     scanner = adapter!!.bluetoothLeScanner
 
     // 开始扫描
-    scanner?.startScan(filters, settings, LeScanCallback(callback))
+    leScanCallback.callback = callback
+    scanner?.startScan(filters, settings, leScanCallback)
 }
 
 @SuppressLint("MissingPermission")
 fun stopScan(callback: (res: ResJson) -> Unit) {
-    scanner?.stopScan(LeScanCallback(callback))
+    scanner?.stopScan(leScanCallback)
     // Always reports this fixed Chinese message with code 0, whatever lang the scan used.
     callback(ResJson(0, "安卓暂时不可以停止搜索", Info(0, 1, "", "")))
 }

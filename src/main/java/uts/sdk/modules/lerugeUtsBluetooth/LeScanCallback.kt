@@ -26,7 +26,7 @@ open class LeScanCallback(var callback: (res: ResJson) -> Unit): ScanCallback(){
                 // Each value is written as two uppercase hex digits, e.g. 10 becomes "0A".
                 var hex: String = ""
                 for ( i in resolveUTSKeyIterator(byteRes)) {
-                    hex += String.format("%02X", i)
+                    hex += String.format("%02X", byteRes[i])
                 }
 
                 // Low four bits of byte 14, e.g. 0x21 gives 1.
