@@ -40,17 +40,17 @@ fun requestPermissions(
   )
 }
 
-fun gotoSystemSetting(reassignedPermissionArr: UTSArray<String>?) {
-  var permissionArr = reassignedPermissionArr
-  if (reassignedPermissionArr == null) {
+fun gotoSystemSetting(permissionArr: UTSArray<String>?) {
+  var permissions = permissionArr
+  if (permissions == null) {
     // Only a null argument gets this default. An empty array is passed on unchanged.
-    permissionArr = utsArrayOf(
+    permissions = utsArrayOf(
       "android.permission.WRITE_EXTERNAL_STORAGE"
     )
   }
   return UTSAndroid.gotoSystemPermissionActivity(
     UTSAndroid.getUniActivity()!!,
-    permissionArr!!
+    permissions
   );
 }
 
