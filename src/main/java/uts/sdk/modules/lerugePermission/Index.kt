@@ -28,14 +28,12 @@ fun requestPermissions(
     { allRight, grantedList ->
       if (allRight) {
         /* 该回调方法可获取用户已同意的权限列表 */
-        var res = ResJson(true, grantedList);
-        success(res);
+        success(ResJson(true, grantedList));
       }
     },
     { doNotAskAgain, deniedList ->
       /* 部分权限被拒绝的回调函数 */
-      var res = ResJson(false, deniedList);
-      success(res);
+      success(ResJson(false, deniedList));
     }
   )
 }

@@ -2,7 +2,6 @@ package uts.sdk.modules.lerugeUtsBluetooth
 
 import android.annotation.SuppressLint
 import android.bluetooth.le.ScanCallback
-import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import io.dcloud.uts.and
 import io.dcloud.uts.minus
@@ -15,7 +14,7 @@ open class LeScanCallback(var callback: (res: ResJson) -> Unit): ScanCallback(){
     @SuppressLint("MissingPermission")
     override fun onScanResult(callbackType: Int, scanResult: ScanResult) {
         var name = scanResult.device.name
-        var record = scanResult.scanRecord as ScanRecord
+        var record = scanResult.scanRecord!!
         if (name == "IF_B7") {
             // Only the first manufacturer entry is read, and it must hold at least 15 bytes for
             // indexes 10 to 14.
@@ -39,7 +38,7 @@ open class LeScanCallback(var callback: (res: ResJson) -> Unit): ScanCallback(){
                     weight = weight - 2 * weight ;
                 }
 
-                var res = ResJson(
+                callback(ResJson(
                     1,
                     "success",
                     Info(
@@ -48,8 +47,7 @@ open class LeScanCallback(var callback: (res: ResJson) -> Unit): ScanCallback(){
                         "IF_B7",
                         hex
                     )
-                )
-                callback(res)
+                ))
             }
         }
     }
